@@ -429,6 +429,7 @@ public class JPlayer {
 			
 			@Override public void ready(MediaElement elem) {
 				Logger.getAnonymousLogger().log(Level.INFO, new StringBuilder(" -- RSS pronto: ").append(elem.path()).append(", aguardando alternar dispositivo playback\n").toString());
+				elem.log();
 				layout.getMain().play(elem);
 			}
 			

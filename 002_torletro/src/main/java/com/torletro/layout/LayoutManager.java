@@ -55,9 +55,9 @@ public class LayoutManager extends Manager {
 
 	public void init() {
 		Logger.getAnonymousLogger().log(Level.INFO, "-- carrega lista layout.xml\n");
-		// Picks the default layout id from root before the first pack.
-		current = G.getDefault(root);
 		if(!loaded) {
+			// Picks the default layout id from root before the first pack.
+			current = G.getDefault(root);
 			loaded = true;
 			pack();
 		}

@@ -56,6 +56,8 @@ public abstract class IterableManager extends Manager implements MediaElementMan
 			next();
 		} else {
 			Logger.getAnonymousLogger().log(Level.INFO, " -- MANAGER aguardar atualizacao da lista\n");
+			// The next load cycle starts a new pass.
+			media.reset();
 			listener().waiting();
 			// Marks the list as not loaded so the next load cycle refills it.
 			loaded = false;

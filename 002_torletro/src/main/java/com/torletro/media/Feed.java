@@ -78,7 +78,7 @@ public class Feed implements MediaElement {
 		type = elem.getAttributeValue("type");
 		filename = elem.getText();
 		// Duration goes into args as text too, for the template player.
-		duration = G.toLong(elem.getAttributeValue("duration"));
+		duration = G.toLong(elem.getAttributeValue("duration", "10"));
 		Element item = elem.getChild("item");
 		// Duration is stored as a string for the player.
 		args.put("duration",  G.toString(duration));

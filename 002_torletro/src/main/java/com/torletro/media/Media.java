@@ -115,7 +115,7 @@ public class Media implements MediaElement {
 
 		// The local filename shadows the field; this is the loader SWF path, not the media.
 		String filename = new StringBuilder().append(G.getApplicationPath())
-				.append("\\TemplateLoader.swf?dummy=").append(uuid).toString();
+				.append(File.separator).append("TemplateLoader.swf?dummy=").append(uuid).toString();
 		
 		StringBuilder sb = new StringBuilder();
 		
