@@ -18,7 +18,7 @@ public class ConfiguracaoTest {
 		Configuracao.setEnderecoServidor("http://servidor/app");
 		assertEquals("http://servidor/app", Configuracao.getEnderecoServidor());
 		Configuracao.setEnderecoServidor("http://servidor/app/flash/rotinas/");
-		assertEquals("http://servidor/app/flash/rotinas", Configuracao.getEnderecoServidor());
+		assertEquals("http://servidor/app", Configuracao.getEnderecoServidor());
 	}
 
 	@Test
