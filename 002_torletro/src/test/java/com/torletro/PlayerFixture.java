@@ -79,11 +79,15 @@ public abstract class PlayerFixture {
 				StandardCopyOption.REPLACE_EXISTING);
 	}
 
-	/** Writes today's playlist with the same items for this hour and the next, in area 1 and any extra pv. */
+	/**
+	 * Writes the playlist with the same items for this hour and the next, in area 1 and any extra
+	 * pv, for every weekday, so that a test running over midnight still finds it.
+	 */
 	protected static void playlist(String hash, String items, String... pvs) throws IOException {
 		StringBuilder sb = new StringBuilder("<playlist hash=\"" + hash + "\" default=\"1\"><pv area=\"1\">" + list(items) + "</pv>");
 		for (String pv : pvs) sb.append(pv);
-		write("videos/media." + G.day() + ".xml", sb.append("</playlist>").toString());
+		sb.append("</playlist>");
+		for (int day = 0; day < 7; day++) write("videos/media." + day + ".xml", sb.toString());
 	}
 
 	protected static String list(String items) {
