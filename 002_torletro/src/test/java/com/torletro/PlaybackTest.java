@@ -30,8 +30,8 @@ public class PlaybackTest extends PlayerFixture {
 		start();
 	}
 
-	private static long frames() {
-		return ui(() -> Arrays.stream(layout.getMain().getParent().getChildren()).filter(c -> c instanceof Frame).count());
+	private static List<Frame> frames() {
+		return ui(() -> Arrays.stream(layout.getMain().getParent().getChildren()).filter(c -> c instanceof Frame).map(c -> (Frame) c).toList());
 	}
 
 	@Test
@@ -40,13 +40,13 @@ public class PlaybackTest extends PlayerFixture {
 		ui(() -> { layout.setLayout(2); return null; });
 		Rectangle stage = ui(() -> layout.getMain().getParent().getBounds());
 		assertEquals(new Rectangle(0, 0, stage.width * 70 / 100, stage.height), ui(() -> layout.getMain().getBounds()));
-		Frame frame = ui(() -> (Frame) Arrays.stream(layout.getMain().getParent().getChildren()).filter(c -> c instanceof Frame).findFirst().get());
+		Frame frame = frames().get(0);
 		assertEquals(new Rectangle(stage.width * 70 / 100, 0, stage.width * 30 / 100, stage.height), ui(() -> frame.getBounds()));
 		String tag = embed(frame);
 		assertTrue(tag, tag.startsWith(APP + "/templates/news.swf?dummy="));
 		assertTrue(tag, tag.contains(" rssfeed=1&apppath=" + APP + "/videos/&imgpath=" + APP + "/imgnews/"));
 		ui(() -> { layout.setLayout(1); return null; });
-		assertEquals(0, frames());
+		assertEquals(0, frames().size());
 		assertEquals(stage, ui(() -> layout.getMain().getBounds()));
 	}
 
@@ -87,8 +87,8 @@ public class PlaybackTest extends PlayerFixture {
 	public void b6LayoutItemsSwitchTheScreenAndGoOn() throws Exception {
 		rotate("b6", "<media type=\"LAYOUT\" id=\"2\"/><media type=\"VID\">um.mp4</media><media type=\"LAYOUT\" id=\"1\"/><media type=\"VID\">dois.mp4</media>");
 		waitForLog("um.mp4", "dois.mp4", "um.mp4");
-		waitFor("layout 2", () -> frames() == 1, 10);
-		waitFor("layout 1", () -> frames() == 0, 10);
+		waitFor("layout 2", () -> frames().size() == 1, 10);
+		waitFor("layout 1", () -> frames().size() == 0, 10);
 	}
 
 	@Test
@@ -97,7 +97,7 @@ public class PlaybackTest extends PlayerFixture {
 		ui(() -> { layout.setLayout(2); return null; });
 		reload();
 		ui(() -> { layout.setLayout(1); return null; });
-		assertEquals(0, frames());
+		assertEquals(0, frames().size());
 	}
 
 	@Test

@@ -190,7 +190,8 @@ public abstract class PlayerFixture {
 	protected static Browser browser(Composite parent) {
 		for (Control child : parent.getChildren()) {
 			if (child instanceof Browser) return (Browser) child;
-			if (child instanceof Composite && browser((Composite) child) != null) return browser((Composite) child);
+			Browser inside = child instanceof Composite ? browser((Composite) child) : null;
+			if (inside != null) return inside;
 		}
 		return null;
 	}
