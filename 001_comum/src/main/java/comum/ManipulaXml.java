@@ -81,10 +81,9 @@ public class ManipulaXml {
 		Boolean resultadoEscrita = false;
 		
 		DOMSource fonte = new DOMSource(documentoXmlEscrita);
-		PrintStream escreveTexto;
-		try {
-			// Opening the PrintStream truncates the existing file before the transform runs.
-			escreveTexto = new PrintStream(arquivo);
+		// Opening the PrintStream truncates the existing file before the transform runs; it is
+		// closed on every path.
+		try (PrintStream escreveTexto = new PrintStream(arquivo)) {
 			StreamResult resultado = new StreamResult(escreveTexto);
 			TransformerFactory transformerFactory = TransformerFactory.newInstance();
 			Transformer transformador = transformerFactory.newTransformer();

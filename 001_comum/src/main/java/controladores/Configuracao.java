@@ -34,9 +34,10 @@ public class Configuracao {
 	
 	/**
 	 * The stored value always carries the /flash/rotinas suffix, so it is cut off here; if the
-	 * suffix is missing, indexOf returns -1 and substring throws.
+	 * suffix is missing, indexOf returns -1 and substring throws. Null while nothing was read.
 	 */
 	public static String getEnderecoServidor(){
+		if (enderecoServidor == null) return null;
 		Integer indiceFimEndereco = enderecoServidor.indexOf("/flash/rotinas");
 		String endereco = enderecoServidor.substring(0, indiceFimEndereco);
 		return endereco;
@@ -114,8 +115,8 @@ public class Configuracao {
 			JOptionPane.showMessageDialog(null, e.getMessage());
 		}
 		
-		// Runs even after a read failure, and then fails because the document is null.
-		definirConfiguracoes();
+		// After a read failure there is no document, and the values stay as they were.
+		if (arquivoConfiguracao.getDocumentoXml() != null) definirConfiguracoes();
 	}
 	
 	/**

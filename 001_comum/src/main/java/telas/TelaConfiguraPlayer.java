@@ -125,9 +125,8 @@ public class TelaConfiguraPlayer extends JFrame{
 		// Carregando o valor configurado para georreferenciamento e
 		// definindo qual dos botões estarão selecionados.
 		String georreferenciado = Configuracao.getGeorreferenciado();
-		// Only "1" means yes; any other value, empty included, selects no, and a null value
-		// throws.
-		if(georreferenciado.equals("1")){
+		// Only "1" means yes; any other value, empty or null included, selects no.
+		if("1".equals(georreferenciado)){
 			simGeorreferenciado.setSelected(true);
 		}else{
 			naoGeorreferenciado.setSelected(true);

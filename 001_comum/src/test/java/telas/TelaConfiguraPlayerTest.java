@@ -72,6 +72,30 @@ public class TelaConfiguraPlayerTest {
 		return valor;
 	}
 
+	/** The message that the screen shows, once its dialog is up. */
+	private static JOptionPane mensagem() throws Exception {
+		JDialog dialogo = null;
+		for (int i = 0; i < 100 && dialogo == null; i++, Thread.sleep(100))
+			for (Window janela : Window.getWindows())
+				if (janela instanceof JDialog && janela.isShowing()) dialogo = (JDialog) janela;
+		return (JOptionPane) dialogo.getContentPane().getComponent(0);
+	}
+
+	@Test
+	public void a1SemArquivoAvisaEAbreATelaQueGravaUmNovo() throws Exception {
+		CONFIG.delete();
+		ConfiguraPlayer.tela = null;
+		SwingUtilities.invokeLater(() -> ConfiguraPlayer.criaTela(new String[0]));
+		JOptionPane erro = mensagem();
+		assertTrue(erro.getMessage().toString(), erro.getMessage().toString().contains("config.xml"));
+		SwingUtilities.invokeLater(() -> SwingUtilities.getWindowAncestor(erro).dispose());
+		for (int i = 0; i < 100 && (ConfiguraPlayer.tela == null || !ConfiguraPlayer.tela.isShowing()); i++) Thread.sleep(100);
+		AbstractButton configurar = campo(ConfiguraPlayer.tela, "botaoConfigurarPlayer");
+		SwingUtilities.invokeLater(configurar::doClick);
+		assertEquals("Configurações aplicadas com sucesso.", mensagem().getMessage());
+		assertTrue(Files.readString(CONFIG.toPath()).contains("<serverUrl>"));
+	}
+
 	@Test
 	public void a1AbreNoIdiomaPedidoComOsValoresDoArquivo() throws Exception {
 		TelaConfiguraPlayer tela = abrir("en", "US");
@@ -96,12 +120,7 @@ public class TelaConfiguraPlayerTest {
 		});
 		AbstractButton configurar = campo(tela, "botaoConfigurarPlayer");
 		SwingUtilities.invokeLater(configurar::doClick);
-		JDialog dialogo = null;
-		for (int i = 0; i < 100 && dialogo == null; i++, Thread.sleep(100))
-			for (Window janela : Window.getWindows())
-				if (janela instanceof JDialog && janela.isShowing()) dialogo = (JDialog) janela;
-		JOptionPane painel = (JOptionPane) dialogo.getContentPane().getComponent(0);
-		assertEquals("Configurações aplicadas com sucesso.", painel.getMessage());
+		assertEquals("Configurações aplicadas com sucesso.", mensagem().getMessage());
 		assertEquals("<config><idPonto>7</idPonto><serverUrl>http://outro/flash/rotinas/</serverUrl><enableGeo>0</enableGeo>"
 				+ "<enablePlaylog>1</enablePlaylog><gpsFile>/tmp/gps.xml</gpsFile><geoInterval>9</geoInterval></config>",
 				Files.readString(CONFIG.toPath()).replaceAll("<\\?xml[^>]*>", ""));

@@ -181,12 +181,11 @@ public class G
 	}
 	
 	/**
-	 * Goes through the string form, so any float with a fraction, e.g. 2.5f printed as "2.5",
-	 * fails Long.parseLong and yields 0.
+	 * Plain cast, so a fraction is truncated, e.g. 2.5f gives 2.
 	 */
 	public static long toLong(float f)
 	{
-		return toLong(toString(f));
+		return (long) f;
 	}
 	
 	public static long toLong(int i)
@@ -347,8 +346,9 @@ public class G
 	}
 
 	/**
-	 * Appends one line. A directory path gets logs_exibicoes.txt inside it. A missing file or a
-	 * missing parent directory is created, then the call repeats once that step succeeds.
+	 * Appends one line. A directory path, or one ending in a separator, gets logs_exibicoes.txt
+	 * inside it. A missing file or a missing parent directory is created, then the call repeats
+	 * once that step succeeds.
 	 */
 	public static void write(String path, String text)
 	{
@@ -359,7 +359,7 @@ public class G
 		else
 		{
 			File arq = new File(path);
-			if(arq.isDirectory())
+			if(arq.isDirectory() || path.endsWith("/") || path.endsWith(File.separator))
 			{
 				arq = new File(path + File.separator + "logs_exibicoes.txt");
 			}

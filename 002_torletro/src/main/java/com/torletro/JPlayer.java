@@ -136,7 +136,7 @@ public class JPlayer {
 			// threads that would keep the JVM running after the window closes.
 			@Override public void shellClosed(ShellEvent event) {
 				/* limpa o palco com todos os seus layout e players */
-				layout.release();
+				if(layout != null) layout.release();
 				
 				/* mata qualquer processo restante */
 				System.exit(0);

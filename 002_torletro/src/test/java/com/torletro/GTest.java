@@ -53,5 +53,7 @@ public class GTest {
 		G.write(log.getPath(), "b");
 		G.write(log.getPath(), "c");
 		assertEquals(List.of("b", "c"), Files.readAllLines(log.toPath()));
+		G.write(dir.getRoot() + "/logs/", "d");
+		assertEquals(List.of("d"), Files.readAllLines(new File(dir.getRoot(), "logs/logs_exibicoes.txt").toPath()));
 	}
 }

@@ -1,5 +1,7 @@
 package com.torletro;
 
+import static org.junit.Assert.assertSame;
+
 import java.io.IOException;
 
 import org.junit.BeforeClass;
@@ -35,6 +37,16 @@ public class GeoTest extends PlayerFixture {
 			}
 			return String.join(",", playLog()).contains(String.join(",", files));
 		}, 30);
+	}
+
+	@Test
+	public void b9FailingPollKeepsTheTimerThatParseCancels() throws Exception {
+		Object geo = field(player.manager, "geoloc");
+		Object timer = field(geo, "geotimer");
+		gps("norte", "-20.5");
+		Thread.sleep(2500);
+		gps("0", "0");
+		assertSame(timer, field(geo, "geotimer"));
 	}
 
 	@Test

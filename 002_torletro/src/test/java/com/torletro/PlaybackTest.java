@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimerTask;
 
 import org.eclipse.swt.graphics.Rectangle;
 import org.junit.BeforeClass;
@@ -42,6 +43,9 @@ public class PlaybackTest extends PlayerFixture {
 		assertEquals(new Rectangle(0, 0, stage.width * 70 / 100, stage.height), ui(() -> layout.getMain().getBounds()));
 		Frame frame = frames().get(0);
 		assertEquals(new Rectangle(stage.width * 70 / 100, 0, stage.width * 30 / 100, stage.height), ui(() -> frame.getBounds()));
+		// its refresh timer ran once after 100 ms and runs again every two minutes
+		Thread.sleep(500);
+		assertTrue(System.currentTimeMillis() - ((TimerTask) field(frame, "templateTask")).scheduledExecutionTime() < 60000);
 		String tag = embed(frame);
 		assertTrue(tag, tag.startsWith(APP + "/templates/news.swf?dummy="));
 		assertTrue(tag, tag.contains(" rssfeed=1&apppath=" + APP + "/videos/&imgpath=" + APP + "/imgnews/"));
@@ -132,7 +136,7 @@ public class PlaybackTest extends PlayerFixture {
 	public void b10EachItemShownIsAppendedToThePlayLog() throws Exception {
 		rotate("b10", "<media type=\"VID\">um.mp4</media>");
 		waitForLog("um.mp4", "um.mp4");
-		List<String> lines = java.nio.file.Files.readAllLines(new java.io.File(APP, "logs_exibicoes").toPath());
+		List<String> lines = java.nio.file.Files.readAllLines(LOG.toPath());
 		assertTrue(lines.get(0), lines.get(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\|um\\.mp4"));
 	}
 

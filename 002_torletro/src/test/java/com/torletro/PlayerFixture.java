@@ -36,6 +36,7 @@ import org.junit.AfterClass;
 public abstract class PlayerFixture {
 	protected static final File APP = new File(G.getApplicationPath());
 	private static final File BACKUP = new File(APP.getPath() + ".test-backup");
+	protected static final File LOG = new File(APP, "logs_exibicoes/logs_exibicoes.txt");
 	protected static final String LAYOUTS = "<layouts hash=\"L1\" default=\"1\">"
 			+ "<layout id=\"1\"><area main=\"true\" rect=\"0,0,100%,100%\"/></layout>"
 			+ "<layout id=\"2\"><area main=\"true\" rect=\"0,0,70%,100%\"/>"
@@ -123,7 +124,7 @@ public abstract class PlayerFixture {
 		reload();
 		ui(() -> { vlcj().stop(); return null; });
 		Thread.sleep(300);
-		new File(APP, "logs_exibicoes").delete();
+		LOG.delete();
 		playlist(hash, items);
 		reload();
 	}
@@ -132,7 +133,7 @@ public abstract class PlayerFixture {
 	protected static List<String> playLog() {
 		List<String> files = new ArrayList<String>();
 		try {
-			for (String line : Files.readAllLines(new File(APP, "logs_exibicoes").toPath())) files.add(line.substring(line.indexOf('|') + 1));
+			for (String line : Files.readAllLines(LOG.toPath())) files.add(line.substring(line.indexOf('|') + 1));
 		} catch (IOException e) {
 			// no log yet
 		}

@@ -49,7 +49,6 @@ public class GeoLocator {
 				init();
 			} catch(Exception ex) {
 				ex.printStackTrace();
-				geotimer = new Timer();
 			}
 			
 		}
@@ -80,10 +79,9 @@ public class GeoLocator {
 					if((polygon_atual == null) || (!polygon_atual.pointInPolygon(latlng))) {
 						listener.verifying();
 						Iterator<Local> polygons;
-						// Only taking the iterator is guarded; walking it afterwards runs outside
-						// the lock.
+						// Walks a copy taken under the lock, so a parse meanwhile cannot break it.
 						synchronized(loc) {
-							polygons = loc.iterator();
+							polygons = new ArrayList<Local>(loc).iterator();
 						}	
 						while(polygons.hasNext()) {
 							Local poly = polygons.next();

@@ -60,14 +60,11 @@ public class Frame extends Composite {
 		
 		this.list = list;
 		timer = new Timer();
-		timer.scheduleAtFixedRate(templateTask = new TemplateTask(), 100, 60000*2);
 		try {
 		    timer.scheduleAtFixedRate(templateTask = new TemplateTask(), 100, 60000*2);
 		}
 		catch (SWTException swtEx)  {
 			Logger.getAnonymousLogger().log(Level.WARNING, "Frame.init()" + swtEx.getCause());
-		}
-		finally {
 			timer.cancel();
 		}
 		temp = new Template(this);
@@ -122,6 +119,8 @@ public class Frame extends Composite {
 			// Builds the page on the display thread because it touches SWT widgets.
 			getDisplay().asyncExec(new Runnable() {
 				public void run() {
+					// A layout change may have disposed the frame since the timer posted this.
+					if (isDisposed()) return;
 					// The random value is added to both the vars and the file path so each load
 					// gets a new URL.
 					String uuid = UUID.randomUUID().toString();

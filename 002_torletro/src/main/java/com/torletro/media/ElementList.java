@@ -36,12 +36,13 @@ public class ElementList implements ConcurrentMap< Integer, ElementListIterator 
 
 	public ElementList(Document[] docs) {
 		list = new ConcurrentHashMap< Integer, ElementListIterator >();
+		keySet = ((AbstractMap< Integer, ElementListIterator >) list).keySet().iterator();
 		update(docs);
 	}
 
 	/**
-	 * Cycles keys forever: when the iterator runs out, a fresh one is taken and the call recurses,
-	 * so on an empty map this never returns.
+	 * Cycles keys forever: when the iterator runs out, a fresh one is taken and the call recurses;
+	 * an empty map gives null.
 	 */
 	public ElementListIterator next() {
 		if (keySet.hasNext()) {
@@ -51,7 +52,7 @@ public class ElementList implements ConcurrentMap< Integer, ElementListIterator 
 			// The no-argument constructor's iterator is taken from an empty map, so this rebuild
 			// is also what picks up keys added later.
 			keySet = ((AbstractMap< Integer, ElementListIterator >) list).keySet().iterator();
-			return next();
+			return keySet.hasNext() ? next() : null;
 		}
 	}
 
@@ -160,10 +161,11 @@ public class ElementList implements ConcurrentMap< Integer, ElementListIterator 
 
 	/**
 	 * Merges the parsed documents in: unchanged sources keep their place, changed ones get new
-	 * children, and keys not seen in docs are dropped.
+	 * children, and keys not seen in docs are dropped unless a document failed.
 	 */
 	public void update(Document[] docs) {
 		ArrayList< Integer > keys = new ArrayList< Integer >();
+		boolean erro = false;
 		changed = false;
 
 		for (int i = 0; i < docs.length; i++) {
@@ -198,12 +200,14 @@ public class ElementList implements ConcurrentMap< Integer, ElementListIterator 
 				}
 			} catch (Exception e) {
 				System.out.println("Ocorreu um erro ao realizar os parser do rss*.xml");
+				erro = true;
 			}
 		}
 
-		// When nothing is stored, retainAll and the key iterator are left as they were.
+		// When nothing is stored, retainAll and the key iterator are left as they were; after a
+		// document that failed, whose key is unknown, every source is kept.
 		if (!((AbstractMap< Integer, ElementListIterator >) list).keySet().isEmpty()) {
-			((AbstractMap< Integer, ElementListIterator >) list).keySet().retainAll(keys);
+			if (!erro) ((AbstractMap< Integer, ElementListIterator >) list).keySet().retainAll(keys);
 			keySet = ((AbstractMap< Integer, ElementListIterator >) list).keySet().iterator();
 		}
 	}

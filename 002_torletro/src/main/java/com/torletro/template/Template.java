@@ -31,7 +31,7 @@ public class Template extends Composite implements PlayerModule {
 	{
 	  super(parent, SWT.NONE);
 	  
-	  setBounds(getParent().getBounds());
+	  setBounds(getParent().getClientArea());
 	  setBackground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
 	  
 	  addControlListener(new ControlListener() {
@@ -53,7 +53,7 @@ public class Template extends Composite implements PlayerModule {
 		// init() fail on a null browser.
 		browser = new Browser(this, SWT.NONE);
 		
-		browser.setBounds(getParent().getBounds());
+		browser.setBounds(getClientArea());
 		browser.setBackground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
 		browser.setJavascriptEnabled(true);
 		browser.addProgressListener(new ProgressAdapter() {

@@ -40,9 +40,9 @@ public class ScheduleTime {
    */
   public long diff() {
     Calendar calendar = new GregorianCalendar();
-    // Only the hour is compared, so an earlier minute within the current hour gives a negative
-    // result instead of rolling to tomorrow.
-    if(hour < calendar.get(Calendar.HOUR_OF_DAY))
+    // A time of day already past, hour or minute, rolls to tomorrow.
+    if(hour < calendar.get(Calendar.HOUR_OF_DAY)
+      || (hour == calendar.get(Calendar.HOUR_OF_DAY) && minute < calendar.get(Calendar.MINUTE)))
       calendar.add(Calendar.DATE, 1);
     // Seconds and milliseconds keep their current values, so the target can fall up to a minute
     // off the exact minute.

@@ -11,9 +11,9 @@ public class Scheduler {
   private static final int NUM_THREADS = 1;
   private ScheduledExecutorService service;
   /**
-   * Plain field with no synchronization, read and written from the caller and executor threads.
+   * Volatile, since it is read and written from the caller and executor threads.
    */
-  private boolean locked = false;
+  private volatile boolean locked = false;
   
   /**
    * Verifica se o serviço está ocupado
@@ -42,8 +42,8 @@ public class Scheduler {
    * @param task ScheduleTask
    */
   public void schedule(final ScheduleTask task, long num, TimeUnit unit) {
-    // Each call creates a new one-thread pool and overwrites the previous reference, so earlier
-    // pools are never shut down.
+    // Each call creates a new one-thread pool and overwrites the previous reference; the pool is
+    // shut down at once, so it runs its delayed task and then its thread ends.
     service = Executors.newScheduledThreadPool(NUM_THREADS);
     service.schedule(new Runnable() {
       public void run() {
@@ -53,6 +53,7 @@ public class Scheduler {
         task.run();
       }
     }, num, unit);
+    service.shutdown();
   }
   
   /**

@@ -64,7 +64,7 @@ public class VLCJ extends Composite implements PlayerModule {
     }
     setBackground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
     // Starts at the parent's full size; resizes are then tracked by the control listener.
-    setBounds(getParent().getBounds());
+    setBounds(getParent().getClientArea());
     addDisposeListener(new DisposeListener() {
       public void widgetDisposed(DisposeEvent e) {
         // Frees the native player and factory when the widget is disposed.
@@ -73,7 +73,7 @@ public class VLCJ extends Composite implements PlayerModule {
     });
     addControlListener(new ControlListener() {
       public void controlResized(ControlEvent e) {
-        // Fires on every resize, including any before init(), when player is still null.
+        // Fires on every resize; one before init(), when player is still null, is left to init().
         resize();
       }
       public void controlMoved(ControlEvent e) {}
@@ -84,6 +84,7 @@ public class VLCJ extends Composite implements PlayerModule {
    * Stops playback, then matches the canvas size and aspect ratio to the composite.
    */
   public void resize() {
+    if(player == null) return;
     player.stop();
     videoSurface.canvas().setSize(getBounds().width, getBounds().height);
     player.setAspectRatio(G.getAspectRatio(getBounds()));
@@ -199,13 +200,13 @@ public class VLCJ extends Composite implements PlayerModule {
   }
   
   /**
-   * Factory is released before the player; each is skipped if init() never ran.
+   * Player is released before the factory it came from; each is skipped if init() never ran.
    */
   public void release() {
-    if(factory != null)
-      factory.release();
     if(player != null)
       player.release();
+    if(factory != null)
+      factory.release();
   }
 
   public void stop() {

@@ -23,7 +23,7 @@ public class XML {
     // A '*' in the name means every file in the parent folder whose name matches the pattern is
     // loaded.
     if(url.indexOf("*") != -1) {
-      final File file = new File(url);
+      final File file = new File(url).getAbsoluteFile();
       File parent = file.getParentFile();
       
       String[] files = parent.list(new FilenameFilter() {
@@ -34,8 +34,12 @@ public class XML {
         }
       });
     
-      // list() returns null if the parent is not a readable directory, giving a
-      // NullPointerException here.
+      // list() returns null if the parent is not a readable directory, reported like a missing
+      // file.
+      if(files == null) {
+        listener.error(new IOException(), url);
+        return;
+      }
       int len = files.length;
       Document[] docs = new Document[len];
 

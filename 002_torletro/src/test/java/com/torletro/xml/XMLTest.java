@@ -50,10 +50,12 @@ public class XMLTest {
 	}
 
 	@Test
-	public void missingFileIsAnError() {
+	public void missingFileOrFolderIsAnError() {
 		String url = dir.getRoot() + "/falta.xml";
 		load(url);
 		assertTrue(events.get(0) instanceof IOException);
 		assertEquals(url, events.get(1));
+		load(dir.getRoot() + "/falta/rss*.xml");
+		assertTrue(events.get(2) instanceof IOException);
 	}
 }
