@@ -359,7 +359,7 @@ public class G
 		else
 		{
 			File arq = new File(path);
-			if(arq.isDirectory() || path.endsWith("/") || path.endsWith(File.separator))
+			if(arq.isDirectory() || path.endsWith("/"))
 			{
 				arq = new File(path + File.separator + "logs_exibicoes.txt");
 			}

@@ -243,9 +243,11 @@ public class JPlayer {
 		layout.addLayoutEventListener(new LayoutEventListener() {
 			@Override public void error(Exception e, String filename) {
 				Logger.getAnonymousLogger().log(Level.SEVERE, new StringBuilder(" -- MAIN erro ao carregar ou validar ").append(filename).append("\n").toString());
-				// On a layout error the layout is still packed, so packed() calls manager.next()
-				// and playback carries on.
-				layout.pack();
+				// On a layout error the layout is still packed, so playback carries on; a reload
+				// calls this from its timer thread, so the pack is posted to the UI thread.
+				display.asyncExec(new Runnable() {
+					@Override public void run() { layout.pack(); }
+				});
 			}
 			
 			@Override public void loaded(String file) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import com.torletro.layout.Frame;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -145,7 +146,13 @@ public class PlaybackTest extends PlayerFixture {
 		rotate("b11", "<media type=\"VID\">tarde.mp4</media>");
 		Thread.sleep(500);
 		video("um.mp4", "tarde.mp4");
-		reload();
-		waitForLog("tarde.mp4");
+		// a reload without layout.xml still reads the playlist
+		new File(APP, "videos/layout.xml").delete();
+		try {
+			reload();
+			waitForLog("tarde.mp4");
+		} finally {
+			write("videos/layout.xml", LAYOUTS);
+		}
 	}
 }
