@@ -346,7 +346,7 @@ public class G
 	}
 
 	/**
-	 * Appends one line. A directory path, or one ending in a separator, gets logs_exibicoes.txt
+	 * Appends one line. A directory path, or one ending in "/", gets logs_exibicoes.txt
 	 * inside it. A missing file or a missing parent directory is created, then the call repeats
 	 * once that step succeeds.
 	 */
