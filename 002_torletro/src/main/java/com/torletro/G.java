@@ -354,7 +354,7 @@ public class G
 	{
 		if(path==null)
 		{
-			Logger.getAnonymousLogger().log(Level.SEVERE, " -- filename \u00ef\u00bf\u00bd nulo\n");	
+			Logger.getAnonymousLogger().log(Level.SEVERE, " -- filename é nulo\n");	
 		}
 		else
 		{

@@ -311,7 +311,7 @@ public class JPlayer {
 						&& manager.currentElemTimed.isTimed()){
 					manager.currentElemTimed.setTimed(false);
 					if(timer != null){
-						Logger.getAnonymousLogger().log(Level.INFO, " -- MAIN playback terminou, fim de cont\u00c3\u00a9udo agendado. Tempo do conte\u00c3\u00bado menor do que agendado no manager\n");
+						Logger.getAnonymousLogger().log(Level.INFO, " -- MAIN playback terminou, fim de contéudo agendado. Tempo do conteúdo menor do que agendado no manager\n");
 						timer.cancel(); timer = null;
 					}
 				}
@@ -371,7 +371,7 @@ public class JPlayer {
 				Logger.getAnonymousLogger().log(Level.INFO, new StringBuilder(" -- MEDIA pronto: ").append(elem.path()).append(", aguardando alternar dispositivo playback\n").toString());
 				elem.log();
 				if(elem.isTimed()){
-					Logger.getAnonymousLogger().log(Level.INFO, new StringBuilder("Agenda a remo\u00ef\u00bf\u00bd\u00ef\u00bf\u00bdo do conte\u00ef\u00bf\u00bddo(").append(elem.path()).append(")  do palco").toString());
+					Logger.getAnonymousLogger().log(Level.INFO, new StringBuilder("Agenda a remoção do conteúdo(").append(elem.path()).append(")  do palco").toString());
 					if(timer != null){
 						timer.cancel();
 					}
@@ -380,7 +380,7 @@ public class JPlayer {
 					timer = new Timer();
 					timer.schedule(new TimerTask() {
 						@Override public void run() {
-							Logger.getAnonymousLogger().log(Level.INFO, "Removendo do conte\u00ef\u00bf\u00bddo  do palco");
+							Logger.getAnonymousLogger().log(Level.INFO, "Removendo do conteúdo  do palco");
 							// Reads manager.currentElemTimed when the timer fires, not the elem
 							// captured at scheduling time.
 							manager.currentElemTimed.setTimed(false);

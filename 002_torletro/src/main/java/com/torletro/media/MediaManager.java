@@ -123,7 +123,7 @@ public class MediaManager extends IterableManager {
 				
 				// Start times already past today are skipped rather than played late.
 				if (now > key){
-					Logger.getAnonymousLogger().log( Level.INFO, "Conte\u00ef\u00bf\u00bddo agendado passou do hor\u00ef\u00bf\u00bdrio de exibi\u00ef\u00bf\u00bd\u00ef\u00bf\u00bdo.");
+					Logger.getAnonymousLogger().log( Level.INFO, "Conteúdo agendado passou do horário de exibição.");
 					
 					continue;
 				}
@@ -144,7 +144,7 @@ public class MediaManager extends IterableManager {
 						}
 					};
 						
-					Logger.getAnonymousLogger().log( Level.INFO, "Agendando conte\u00ef\u00bf\u00bddo "+schedulerElem.getText()+" para daqui " + (scheduleTime / 60) + " min(s)");
+					Logger.getAnonymousLogger().log( Level.INFO, "Agendando conteúdo "+schedulerElem.getText()+" para daqui " + (scheduleTime / 60) + " min(s)");
 					scheduler.schedule(task, scheduleTime);
 				}
 			} catch (ParseException e1) {
@@ -160,7 +160,7 @@ public class MediaManager extends IterableManager {
 		
 		currentElemTimed = new Media(timedElem);
 		
-	    Logger.getAnonymousLogger().log(Level.INFO, "Tocando conte\u00ef\u00bf\u00bddo agendado. "+timedElem.getText());
+	    Logger.getAnonymousLogger().log(Level.INFO, "Tocando conteúdo agendado. "+timedElem.getText());
 	    
 		listener.picked(timedElem);
 		
@@ -203,22 +203,22 @@ public class MediaManager extends IterableManager {
 
 			@Override
 			public void areaNotChanged() {
-				Logger.getAnonymousLogger().log( Level.INFO, " -- GEO - Ponto encontrado pertence \u00c3\u00a0 \u00c3\u00a1rea atual. \u00c3\u0081rea n\u00c3\u00a3o foi alterada.\n");
+				Logger.getAnonymousLogger().log( Level.INFO, " -- GEO - Ponto encontrado pertence à área atual. Área não foi alterada.\n");
 			}
 
 			@Override
 			public void areaChanged() {
-				Logger.getAnonymousLogger().log( Level.INFO, " -- GEO - Ponto encontrado em nova \u00c3\u00a1rea: "+geoloc.getCurrentArea()+"\n");
+				Logger.getAnonymousLogger().log( Level.INFO, " -- GEO - Ponto encontrado em nova área: "+geoloc.getCurrentArea()+"\n");
 			}
 
 			@Override
 			public void coordinateNotChanged() {
-				Logger.getAnonymousLogger().log( Level.INFO, " -- GEO - Coordenadas n\u00c3\u00a3o foram alteradas. \u00c3\u0081rea atual: "+geoloc.getCurrentArea()+"\n");
+				Logger.getAnonymousLogger().log( Level.INFO, " -- GEO - Coordenadas não foram alteradas. Área atual: "+geoloc.getCurrentArea()+"\n");
 			}
 
 			@Override
 			public void verifying() {
-				Logger.getAnonymousLogger().log( Level.INFO, " -- GEO - Verificando ponto: \u00c3\u0081rea atual \u00c3\u00a9 padr\u00c3\u00a3o ou ponto n\u00c3\u00a3o est\u00c3\u00a1 na \u00c3\u00a1rea atual.\n");
+				Logger.getAnonymousLogger().log( Level.INFO, " -- GEO - Verificando ponto: Área atual é padrão ou ponto não está na área atual.\n");
 			}
 
 			@Override
