@@ -214,7 +214,7 @@ public class JPlayer {
 				// Only the first loaded document is used as the configuration root.
 				G.configure(doc[0].getRootElement());
 				
-				Logger.getAnonymousLogger().log(Level.INFO, new StringBuilder(" -- CONFIG ").append(args[0]).append(" carregado, inicializar layout\n").toString());
+				Logger.getAnonymousLogger().log(Level.INFO, " -- CONFIG " + args[0] + " carregado, inicializar layout\n");
 				
 				newFeedManager();
 				
@@ -227,7 +227,7 @@ public class JPlayer {
 			}
 			
 			@Override public void error(Exception e, String filename) {
-				Logger.getAnonymousLogger().log(Level.SEVERE, new StringBuilder(" -- CONFIG erro ao carregar e validar ").append(filename).append("\n").toString());
+				Logger.getAnonymousLogger().log(Level.SEVERE, " -- CONFIG erro ao carregar e validar " + filename + "\n");
 				e.printStackTrace();
 			}
 		});
@@ -242,7 +242,7 @@ public class JPlayer {
 		layout = new LayoutManager(shell);
 		layout.addLayoutEventListener(new LayoutEventListener() {
 			@Override public void error(Exception e, String filename) {
-				Logger.getAnonymousLogger().log(Level.SEVERE, new StringBuilder(" -- MAIN erro ao carregar ou validar ").append(filename).append("\n").toString());
+				Logger.getAnonymousLogger().log(Level.SEVERE, " -- MAIN erro ao carregar ou validar " + filename + "\n");
 				// On a layout error the layout is still packed, so playback carries on; a reload
 				// calls this from its timer thread, so the pack is posted to the UI thread.
 				display.asyncExec(new Runnable() {
@@ -251,11 +251,11 @@ public class JPlayer {
 			}
 			
 			@Override public void loaded(String file) {
-				Logger.getAnonymousLogger().log(Level.INFO, new StringBuilder(" -- LAYOUT ").append(file).append(" carregado\n").toString());
+				Logger.getAnonymousLogger().log(Level.INFO, " -- LAYOUT " + file + " carregado\n");
 			}
 			
 			@Override public void updated(String file) {
-				Logger.getAnonymousLogger().log(Level.INFO, new StringBuilder(" -- LAYOUT ").append(file).append(" atualizado, inicializa o gerenciador de midias\n").toString());
+				Logger.getAnonymousLogger().log(Level.INFO, " -- LAYOUT " + file + " atualizado, inicializa o gerenciador de midias\n");
 			}
 			
 			@Override public void initialized() {
@@ -273,7 +273,7 @@ public class JPlayer {
 				// thread.
 				display.asyncExec(new Runnable() {
 					@Override public void run() {
-						Logger.getAnonymousLogger().log(Level.INFO, new StringBuilder(" -- MAIN alternar dispositivo playback para ").append(pm.getClass()).append("\n").toString());
+						Logger.getAnonymousLogger().log(Level.INFO, " -- MAIN alternar dispositivo playback para " + pm.getClass() + "\n");
 						layout.getMain().toggle(pm);
 					}
 				});
@@ -341,15 +341,15 @@ public class JPlayer {
 			}
 			
 			@Override public void error(Exception e, String filename) {
-				Logger.getAnonymousLogger().log(Level.SEVERE, new StringBuilder(" -- MAIN erro ao carregar ou validar ").append(filename).append("\n").toString());
+				Logger.getAnonymousLogger().log(Level.SEVERE, " -- MAIN erro ao carregar ou validar " + filename + "\n");
 			}
 			
 			@Override public void loaded(String file) {
-				Logger.getAnonymousLogger().log(Level.INFO, new StringBuilder(" -- MEDIA ").append(file).append(" carregado\n").toString());
+				Logger.getAnonymousLogger().log(Level.INFO, " -- MEDIA " + file + " carregado\n");
 			}
 			
 			@Override public void updated(String file) {
-				Logger.getAnonymousLogger().log(Level.INFO, new StringBuilder(" -- MEDIA ").append(file).append(" atualizado\n").toString());
+				Logger.getAnonymousLogger().log(Level.INFO, " -- MEDIA " + file + " atualizado\n");
 			}
 			
 			@Override public void reseted() {
@@ -368,10 +368,10 @@ public class JPlayer {
 			// Timed elements are taken off the stage after duration() seconds even if still
 			// playing; for example a duration of 15 fires after 15000 ms.
 			@Override public void ready(final MediaElement elem) {
-				Logger.getAnonymousLogger().log(Level.INFO, new StringBuilder(" -- MEDIA pronto: ").append(elem.path()).append(", aguardando alternar dispositivo playback\n").toString());
+				Logger.getAnonymousLogger().log(Level.INFO, " -- MEDIA pronto: " + elem.path() + ", aguardando alternar dispositivo playback\n");
 				elem.log();
 				if(elem.isTimed()){
-					Logger.getAnonymousLogger().log(Level.INFO, new StringBuilder("Agenda a remoção do conteúdo(").append(elem.path()).append(")  do palco").toString());
+					Logger.getAnonymousLogger().log(Level.INFO, "Agenda a remoção do conteúdo(" + elem.path() + ")  do palco");
 					if(timer != null){
 						timer.cancel();
 					}
@@ -393,16 +393,16 @@ public class JPlayer {
 			
 			@Override public void picked(Element elem) {
 				Media media = new Media(elem);
-				Logger.getAnonymousLogger().log(Level.INFO, new StringBuilder(" -- MEDIA elemento: { type: ").append(media.type()).append(", path: ").append(media.path()).append(" }\n").toString());
+				Logger.getAnonymousLogger().log(Level.INFO, " -- MEDIA elemento: { type: " + media.type() + ", path: " + media.path() + " }\n");
 				manager.validate(media);
 			}
 			
 			@Override public void layout(final int id) {
-				Logger.getAnonymousLogger().log(Level.INFO, new StringBuilder(" -- MEDIA elemento layout \"").append(id).append("\"\n").toString());
+				Logger.getAnonymousLogger().log(Level.INFO, " -- MEDIA elemento layout \"" + id + "\"\n");
 				// Changing the layout touches widgets, so it is posted to the UI thread.
 				display.asyncExec(new Runnable() {
 					@Override public void run() { 
-						Logger.getAnonymousLogger().log(Level.INFO, new StringBuilder(" -- MEDIA seta layout \"").append(id).append("\"\n").toString());
+						Logger.getAnonymousLogger().log(Level.INFO, " -- MEDIA seta layout \"" + id + "\"\n");
 						layout.setLayout(id); 
 					}
 				});
@@ -430,7 +430,7 @@ public class JPlayer {
 			@Override public void initialized() { /* fonte rss nao usa inicializar */ }
 			
 			@Override public void ready(MediaElement elem) {
-				Logger.getAnonymousLogger().log(Level.INFO, new StringBuilder(" -- RSS pronto: ").append(elem.path()).append(", aguardando alternar dispositivo playback\n").toString());
+				Logger.getAnonymousLogger().log(Level.INFO, " -- RSS pronto: " + elem.path() + ", aguardando alternar dispositivo playback\n");
 				elem.log();
 				layout.getMain().play(elem);
 			}
@@ -450,15 +450,15 @@ public class JPlayer {
 			}
 			
 			@Override public void error(Exception e, String filename) {
-				Logger.getAnonymousLogger().log(Level.SEVERE, new StringBuilder(" -- RSS erro ao carregar ou validar ").append(filename).append("\n").toString());
+				Logger.getAnonymousLogger().log(Level.SEVERE, " -- RSS erro ao carregar ou validar " + filename + "\n");
 			}
 			
 			@Override public void updated(String file) {
-				Logger.getAnonymousLogger().log(Level.INFO, new StringBuilder(" -- RSS ").append(file).append(" atualizado\n").toString());
+				Logger.getAnonymousLogger().log(Level.INFO, " -- RSS " + file + " atualizado\n");
 			}
 			
 			@Override public void loaded(String file) {
-				Logger.getAnonymousLogger().log(Level.INFO, new StringBuilder(" -- RSS ").append(file).append(" carregado\n").toString());
+				Logger.getAnonymousLogger().log(Level.INFO, " -- RSS " + file + " carregado\n");
 				// Starts playback when the first RSS file loads, or again while no valid item
 				// exists yet; the loaded flag then stops further restarts.
 				if(!manager.loaded || !manager.existAny){
@@ -470,7 +470,7 @@ public class JPlayer {
 			@Override public void picked(Element elem) {
 				
 				Feed media = new Feed(elem);
-				Logger.getAnonymousLogger().log(Level.INFO, new StringBuilder(" -- RSS elemento: { type: ").append(media.type()).append(", path: ").append(media.path()).append(" }\n").toString());
+				Logger.getAnonymousLogger().log(Level.INFO, " -- RSS elemento: { type: " + media.type() + ", path: " + media.path() + " }\n");
 				/* ao validar uma noticia este retornara true.
 				 * este dado eh usado na verificacao da funçao loaded */
 				boolean valid = feed.validate(media);
@@ -480,7 +480,7 @@ public class JPlayer {
 			}
 			
 			@Override public void info(int id) {
-				Logger.getAnonymousLogger().log(Level.INFO, new StringBuilder(" -- RSS id da fonte (-1 automatico): ").append(id).append("\n").toString());
+				Logger.getAnonymousLogger().log(Level.INFO, " -- RSS id da fonte (-1 automatico): " + id + "\n");
 			}
 		});
 	}

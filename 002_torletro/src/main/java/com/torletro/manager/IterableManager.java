@@ -23,12 +23,10 @@ public abstract class IterableManager extends Manager implements MediaElementMan
 		existAny |= exist;
 
 		if (exist) {
-			Logger.getAnonymousLogger().log(Level.INFO, new StringBuilder()
-					.append(" -- MEDIA ").append(elem.path()).append(" existe no disco\n").toString());
+			Logger.getAnonymousLogger().log(Level.INFO, " -- MEDIA " + elem.path() + " existe no disco\n");
 			listener().ready(elem);
 		} else {
-			Logger.getAnonymousLogger().log(Level.INFO, new StringBuilder()
-					.append(" -- MEDIA ").append(elem.path()).append(" nao existe no disco, chama o proximo\n").toString());
+			Logger.getAnonymousLogger().log(Level.INFO, " -- MEDIA " + elem.path() + " nao existe no disco, chama o proximo\n");
 			listener().skip();
 		}
 

@@ -187,8 +187,7 @@ public class ElementList implements ConcurrentMap< Integer, ElementListIterator 
 					list.get(key).changed(false);
 				else {
 					changed = true;
-					Logger.getAnonymousLogger().log(Level.INFO, new StringBuilder()
-							.append(" -- RSS fonte de rss ").append((key == -1) ? "rss.xml" : "(id " + key + ")").append(" atualizado\n").toString());
+					Logger.getAnonymousLogger().log(Level.INFO, " -- RSS fonte de rss " + ((key == -1) ? "rss.xml" : "(id " + key + ")") + " atualizado\n");
 					ElementListIterator elem = list.containsKey(key) 
 							? list.get(key) 
 							: new ElementListIterator();

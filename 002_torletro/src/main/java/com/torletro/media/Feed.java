@@ -31,13 +31,11 @@ public class Feed implements MediaElement {
 
 		bool = new File(args.get("template")).exists();
 		exist &= bool;
-		System.out.println(new StringBuilder()
-				.append("-- ").append(args.get("template")).append(" existe no disco? ").append(bool).toString());
+		System.out.println("-- " + args.get("template") + " existe no disco? " + bool);
 
 		bool = new File(args.get("image")).exists();
 		exist &= bool;
-		System.out.println(new StringBuilder()
-				.append("-- ").append(args.get("image")).append(" existe no disco? ").append(bool).toString());
+		System.out.println("-- " + args.get("image") + " existe no disco? " + bool);
 
 		return exist;
 	}
@@ -58,8 +56,8 @@ public class Feed implements MediaElement {
 
 	@Override
 	public void log() {
-		G.write(new StringBuilder().append(G.getApplicationPath()).append("/logs_exibicoes/").toString(), 
-				new StringBuilder().append(G.timestamp()).append("|").append(args.get("image")).toString());
+		G.write(G.getApplicationPath() + "/logs_exibicoes/", 
+				G.timestamp() + "|" + args.get("image"));
 	}
 
 	@Override
@@ -82,10 +80,8 @@ public class Feed implements MediaElement {
 		Element item = elem.getChild("item");
 		// Duration is stored as a string for the player.
 		args.put("duration",  G.toString(duration));
-		args.put("image", new StringBuilder()
-				.append(G.pathto("images")).append(item.getAttributeValue("imagem")).toString());
-		args.put("template", new StringBuilder()
-				.append(G.pathto("templates")).append(item.getAttributeValue("template")).toString());
+		args.put("image", G.pathto("images") + item.getAttributeValue("imagem"));
+		args.put("template", G.pathto("templates") + item.getAttributeValue("template"));
 		// "fonte" picks which ElementList source this feed draws from.
 		args.put("id", item.getAttributeValue("fonte"));
 		args.put("debug", "true");

@@ -23,7 +23,7 @@ public class FeedManager extends IterableManager {
 	private Element element;
 
 	public FeedManager() {
-		filepath = new StringBuilder().append(G.pathto("list")).append("rss*.xml").toString();
+		filepath = G.pathto("list") + "rss*.xml";
 		list = new ElementList();
 	}
 

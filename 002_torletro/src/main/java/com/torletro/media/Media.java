@@ -44,7 +44,7 @@ public class Media implements MediaElement {
 	public String path() {
 		// Only file-backed types get the type folder prefixed.
 		if (type.equals("VID") || type.equals("SWF"))
-			return new StringBuilder().append(G.typepath(type)).append(filename).toString();
+			return G.typepath(type) + filename;
 		else
 			return filename;
 	}
@@ -52,11 +52,8 @@ public class Media implements MediaElement {
 	@Override
 	public void log() {
 		G.write(
-			new StringBuilder()
-				.append(G.getApplicationPath())
-				.append("/logs_exibicoes/")
-				.toString(), 
-			new StringBuilder().append(G.timestamp()).append("|").append(filename).toString()
+			G.getApplicationPath() + "/logs_exibicoes/", 
+			G.timestamp() + "|" + filename
 		);
 	}
 
@@ -110,12 +107,10 @@ public class Media implements MediaElement {
 	public String getSWF(int width, int height) {
 		// A fresh UUID per call goes into both URLs so each load gets a new address.
 		String uuid = UUID.randomUUID().toString();
-		String vars = new StringBuilder().append("template=").append(path())
-				.append("&duration=").append(duration).append("&swf=1&dummy=").append(uuid).toString();
+		String vars = "template=" + path() + "&duration=" + duration + "&swf=1&dummy=" + uuid;
 
 		// The local filename shadows the field; this is the loader SWF path, not the media.
-		String filename = new StringBuilder().append(G.getApplicationPath())
-				.append(File.separator).append("TemplateLoader.swf?dummy=").append(uuid).toString();
+		String filename = G.getApplicationPath() + File.separator + "TemplateLoader.swf?dummy=" + uuid;
 		
 		StringBuilder sb = new StringBuilder();
 		
@@ -127,9 +122,9 @@ public class Media implements MediaElement {
 		sb.append("}\n");
 		sb.append("</script>\n");
 		sb.append("<body style=\"margin:0;width:100%;overflow:hidden;background:black\">\n");
-		sb.append(new StringBuilder().append("<embed id=\"plugin\" name=\"plugin\" width=\"").append(width).append("\" height=\"").append(height).append("\" \n")
-				.append("allowScriptAccess=\"sameDomain\" scale=\"default\" wmode=\"transparent\" src=\"").append(filename).append("\" \n")
-				.append("type=\"application/x-shockwave-flash\" FlashVars=\"").append(vars).append("\">\n").toString());
+		sb.append("<embed id=\"plugin\" name=\"plugin\" width=\"" + width + "\" height=\"" + height + "\" \n");
+		sb.append("allowScriptAccess=\"sameDomain\" scale=\"default\" wmode=\"transparent\" src=\"" + filename + "\" \n");
+		sb.append("type=\"application/x-shockwave-flash\" FlashVars=\"" + vars + "\">\n");
 		sb.append("</body>\n");
 		sb.append("</html>");
 
