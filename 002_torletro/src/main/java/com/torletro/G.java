@@ -210,7 +210,7 @@ public class G
         try {
             return Long.parseLong(s.trim());
         } catch (NumberFormatException nfe) {
-            return (long) 0;
+            return 0;
         }
     }
 
@@ -219,7 +219,7 @@ public class G
         try {
             return Float.valueOf(s.trim()).floatValue();
         } catch (NumberFormatException nfe) {
-            return (float) 0.0;
+            return 0;
         }
     }
 	

@@ -154,7 +154,7 @@ public class GeoLocator {
 				// order.
 				LatLng latlng[] = new LatLng[pontos.count()];
 				for(int i = 0;i<pontos.count();i++) {
-					Element ponto_atual = (Element) pontos.next();
+					Element ponto_atual = pontos.next();
 					latlng[i]=new LatLng(G.toFloat(ponto_atual.getChildText("lat")),G.toFloat(ponto_atual.getChildText("lng")));
 				} 
 				loc.add(new Local(G.toInt(id_area),latlng));				

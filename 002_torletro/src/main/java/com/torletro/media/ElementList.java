@@ -2,7 +2,6 @@ package com.torletro.media;
 
 import com.torletro.G;
 
-import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -31,12 +30,12 @@ public class ElementList implements ConcurrentMap< Integer, ElementListIterator 
 
 	public ElementList() {
 		list = new ConcurrentHashMap< Integer, ElementListIterator >();
-		keySet = ((AbstractMap< Integer, ElementListIterator >) list).keySet().iterator();
+		keySet = list.keySet().iterator();
 	}
 
 	public ElementList(Document[] docs) {
 		list = new ConcurrentHashMap< Integer, ElementListIterator >();
-		keySet = ((AbstractMap< Integer, ElementListIterator >) list).keySet().iterator();
+		keySet = list.keySet().iterator();
 		update(docs);
 	}
 
@@ -51,7 +50,7 @@ public class ElementList implements ConcurrentMap< Integer, ElementListIterator 
 		} else {
 			// The no-argument constructor's iterator is taken from an empty map, so this rebuild
 			// is also what picks up keys added later.
-			keySet = ((AbstractMap< Integer, ElementListIterator >) list).keySet().iterator();
+			keySet = list.keySet().iterator();
 			return keySet.hasNext() ? next() : null;
 		}
 	}
@@ -107,7 +106,7 @@ public class ElementList implements ConcurrentMap< Integer, ElementListIterator 
 
 	@Override
 	public Set<Integer> keySet() {
-		return ((AbstractMap< Integer, ElementListIterator >) list).keySet();
+		return list.keySet();
 	}
 
 	@Override
@@ -205,9 +204,9 @@ public class ElementList implements ConcurrentMap< Integer, ElementListIterator 
 
 		// When nothing is stored, retainAll and the key iterator are left as they were; after a
 		// document that failed, whose key is unknown, every source is kept.
-		if (!((AbstractMap< Integer, ElementListIterator >) list).keySet().isEmpty()) {
-			if (!erro) ((AbstractMap< Integer, ElementListIterator >) list).keySet().retainAll(keys);
-			keySet = ((AbstractMap< Integer, ElementListIterator >) list).keySet().iterator();
+		if (!list.keySet().isEmpty()) {
+			if (!erro) list.keySet().retainAll(keys);
+			keySet = list.keySet().iterator();
 		}
 	}
 }
