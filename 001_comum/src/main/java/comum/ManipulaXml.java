@@ -36,8 +36,7 @@ public class ManipulaXml {
 		// Não resolve entidades externas ao ler o arquivo.
 		documentoXmlConstrutorFabrica.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		documentoXmlConstrutorFabrica.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		DocumentBuilder documentoXmlConstrutor = null;
-        documentoXmlConstrutor = documentoXmlConstrutorFabrica.newDocumentBuilder();
+		DocumentBuilder documentoXmlConstrutor = documentoXmlConstrutorFabrica.newDocumentBuilder();
         // Parse errors and a missing file are thrown to the caller rather than handled here.
         documentoXmlLeitura = documentoXmlConstrutor.parse(new File(arquivo));
         // Normalizing merges adjacent text nodes, so getTextContent on each child returns one

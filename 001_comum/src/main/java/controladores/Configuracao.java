@@ -38,9 +38,7 @@ public class Configuracao {
 	 */
 	public static String getEnderecoServidor(){
 		if (enderecoServidor == null) return null;
-		Integer indiceFimEndereco = enderecoServidor.indexOf("/flash/rotinas");
-		String endereco = enderecoServidor.substring(0, indiceFimEndereco);
-		return endereco;
+		return enderecoServidor.substring(0, enderecoServidor.indexOf("/flash/rotinas"));
 	}
 	
 	public static void setEnderecoServidor(String valorEnderecoServidor){
@@ -95,8 +93,7 @@ public class Configuracao {
 		arquivoConfiguracao.incluirElementoXml("gpsFile", arquivoGps);
 		arquivoConfiguracao.incluirElementoXml("geoInterval", intervaloBuscaCoordenadasGps);
 		
-		Boolean arquivoSalvo = arquivoConfiguracao.salvarXml();
-		return arquivoSalvo;
+		return arquivoConfiguracao.salvarXml();
 	}
 	
 	public static void carregarConfiguracoes(){

@@ -95,9 +95,7 @@ public class TelaConfiguraPlayer extends JFrame{
 				
 				try{
 					// Salvando as configurações.
-					Boolean resultado = Configuracao.salvarConfiguracoes();
-					
-					if(resultado){		
+					if(Configuracao.salvarConfiguracoes()){		
 						JOptionPane.showMessageDialog(null, Mensagens.obtemMensagem("sucesso_configuracoes_aplicadas"), Mensagens.obtemMensagem("titulo_tela_configuracoes_player"), JOptionPane.INFORMATION_MESSAGE);
 					}
 				} catch (Exception e) {

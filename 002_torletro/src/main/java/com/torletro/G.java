@@ -217,7 +217,7 @@ public class G
 	public static float toFloat(String s) 
 	{
         try {
-            return Float.valueOf(s.trim()).floatValue();
+            return Float.parseFloat(s.trim());
         } catch (NumberFormatException nfe) {
             return 0;
         }

@@ -222,8 +222,7 @@ public class JPlayer {
 				
 				newLayoutManager();
 				
-				PlaylistLoader playListLoader = new PlaylistLoader(layout);
-				playListLoader.start();
+				new PlaylistLoader(layout).start();
 			}
 			
 			@Override public void error(Exception e, String filename) {

@@ -142,8 +142,7 @@ public class Frame extends Composite {
 	
 	private String escape(String vars) {
 		// Removes quotes because vars is placed inside a double-quoted attribute.
-		vars = vars.replace("\"", "");		
-		return vars;
+		return vars.replace("\"", "");
 	}
 
 	public void template(String val) {

@@ -18,8 +18,6 @@ public class PlaylistLoader extends Thread {
 	@Override
 	public void run() {
 		// The thread ends right after scheduling; the Timer's own thread keeps running the task.
-		Timer timer = new Timer();
-		timer
-			.scheduleAtFixedRate(new PlaylistLoaderTask(layout), DELAY_EXECUTION, UPDATE_INTERVAL);
+		new Timer().scheduleAtFixedRate(new PlaylistLoaderTask(layout), DELAY_EXECUTION, UPDATE_INTERVAL);
 	}
 }

@@ -170,7 +170,7 @@ public class ElementList implements ConcurrentMap< Integer, ElementListIterator 
 		for (int i = 0; i < docs.length; i++) {
 			try {
 				Element root = docs[i].getRootElement();
-				Integer key = i;
+				Integer key;
 				
 				// Two documents without "fonte" both map to -1, so the later one wins.
 				if (root.getAttribute("fonte") != null)
