@@ -44,7 +44,7 @@ public class JPlayer {
 	/** versao release do player 4TorleTro */
 	private final static String VERSION = "2.4.5974";
 	
-	private final static String ASCCI = "\n 4TORLETRO \n\n -- Ver. "+VERSION+" -- Acme Labs --\n";
+	private final static String ASCII = "\n 4TORLETRO \n\n -- Ver. "+VERSION+" -- Acme Labs --\n";
 
 	private Display display;
 	
@@ -62,7 +62,7 @@ public class JPlayer {
 		Session.put("args", args);
 		
 		/* impreme no terminal algumas informacoes basicas */
-		System.out.println(ASCCI);
+		System.out.println(ASCII);
 		
 		/* rotina para impredir ao terminal algumas 
 		 * informacoes do sistema */

@@ -22,7 +22,7 @@ public class ElementList implements ConcurrentMap< Integer, ElementListIterator 
 
 	private ConcurrentHashMap< Integer, ElementListIterator > list;
 	private boolean changed = false;
-	private Iterator< Integer > keySet;
+	private Iterator< Integer > keyIterator;
 	/**
 	 * -1 is the key for a document without a "fonte" attribute.
 	 */
@@ -30,12 +30,12 @@ public class ElementList implements ConcurrentMap< Integer, ElementListIterator 
 
 	public ElementList() {
 		list = new ConcurrentHashMap< Integer, ElementListIterator >();
-		keySet = list.keySet().iterator();
+		keyIterator = list.keySet().iterator();
 	}
 
 	public ElementList(Document[] docs) {
 		list = new ConcurrentHashMap< Integer, ElementListIterator >();
-		keySet = list.keySet().iterator();
+		keyIterator = list.keySet().iterator();
 		update(docs);
 	}
 
@@ -44,14 +44,14 @@ public class ElementList implements ConcurrentMap< Integer, ElementListIterator 
 	 * an empty map gives null.
 	 */
 	public ElementListIterator next() {
-		if (keySet.hasNext()) {
-			current = keySet.next();
+		if (keyIterator.hasNext()) {
+			current = keyIterator.next();
 			return list.get(current);
 		} else {
 			// The no-argument constructor's iterator is taken from an empty map, so this rebuild
 			// is also what picks up keys added later.
-			keySet = list.keySet().iterator();
-			return keySet.hasNext() ? next() : null;
+			keyIterator = list.keySet().iterator();
+			return keyIterator.hasNext() ? next() : null;
 		}
 	}
 
@@ -206,7 +206,7 @@ public class ElementList implements ConcurrentMap< Integer, ElementListIterator 
 		// document that failed, whose key is unknown, every source is kept.
 		if (!list.keySet().isEmpty()) {
 			if (!erro) list.keySet().retainAll(keys);
-			keySet = list.keySet().iterator();
+			keyIterator = list.keySet().iterator();
 		}
 	}
 }
