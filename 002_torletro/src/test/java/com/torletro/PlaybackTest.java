@@ -15,6 +15,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimerTask;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.eclipse.swt.graphics.Rectangle;
 import org.junit.BeforeClass;
@@ -26,9 +29,20 @@ import org.junit.Test;
  */
 public class PlaybackTest extends PlayerFixture {
 
+	private static volatile boolean timerReloaded;
+
 	@BeforeClass
 	public static void startPlayer() throws Exception {
 		install(config(""));
+		// started before today's playlist is in place, with a feed present
+		new File(APP, "videos/media." + G.day() + ".xml").delete();
+		Logger.getLogger("").addHandler(new Handler() {
+			@Override public void publish(LogRecord log) {
+				timerReloaded |= log.getMessage().startsWith(" -- LAYOUT") && Thread.currentThread().getName().startsWith("Timer");
+			}
+			@Override public void flush() {}
+			@Override public void close() {}
+		});
 		start();
 	}
 
@@ -139,6 +153,12 @@ public class PlaybackTest extends PlayerFixture {
 		waitForLog("um.mp4", "um.mp4");
 		List<String> lines = java.nio.file.Files.readAllLines(LOG.toPath());
 		assertTrue(lines.get(0), lines.get(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\|um\\.mp4"));
+	}
+
+	@Test
+	public void b11StartWithoutTodaysPlaylistStillStartsTheReloadTimer() throws Exception {
+		// its first run is 100 ms after the start
+		waitFor("a reload by the two-minute timer", () -> timerReloaded, 10);
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import org.jdom.Element;
  * Cursor over a snapshot of elements with a content hash and a changed flag.
  */
 public class ElementListIterator {
-	private CopyOnWriteArrayList< Element > list;
+	private CopyOnWriteArrayList< Element > list = new CopyOnWriteArrayList< Element >();
 	/**
 	 * -1 means before the first element; next() pre-increments.
 	 */
@@ -41,8 +41,7 @@ public class ElementListIterator {
 	}
 	
 	/**
-	 * Needs a list; the no-argument constructor leaves it null, so this throws until clone() is
-	 * called.
+	 * An iterator built with no list is empty, so this is false until clone() is called.
 	 */
 	public boolean hasNext() {
 		if (index < list.size() -1)
